@@ -1,0 +1,13 @@
+package com.selrevik.aipont.presenter;
+
+import com.selrevik.aipont.data.AppData;
+
+import java.util.List;
+
+/**
+ * Callbacks that ModelMain makes from onPostExecute, on the main thread.
+ */
+public interface IPresenterMain {
+    void onGetApps(List<AppData> apps);
+    void onGetCommendApps(List<AppData> apps);
+}
