@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.selrevik.aipont.activity.MainActivity;
+import com.selrevik.aipont.activity.ChannelMainActivity;
 import com.selrevik.aipont.channel.model.MockDatabase;
 import com.selrevik.aipont.channel.model.MockMovieService;
 import com.selrevik.aipont.channel.model.Movie;
@@ -61,14 +61,14 @@ public class AppLinkActivity extends Activity {
     }
 
     /**
-     * MainActivity opens only when createUniversalSubscriptions returns non-null; the activity
+     * ChannelMainActivity opens only when createUniversalSubscriptions returns non-null; the activity
      * finishes either way.
      */
     private void browse(AppLinkHelper.BrowseAction action) {
         if (MockMovieService.createUniversalSubscriptions(AppLinkActivity.this) == null) {
             Log.e(TAG, "Invalid subscription " + action.getSubscriptionName());
         } else {
-            final Intent mainActivityIntent = new Intent(this, MainActivity.class);
+            final Intent mainActivityIntent = new Intent(this, ChannelMainActivity.class);
             startActivity(mainActivityIntent);
         }
         finish();
