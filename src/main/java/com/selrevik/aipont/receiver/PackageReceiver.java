@@ -30,10 +30,10 @@ public class PackageReceiver extends BroadcastReceiver {
             LogUtil.i("packageName: " +packageName);
             EventBus.getDefault().post(new MainEvent<>(4, packageName));
         }
-        // PACKAGE_ADDED also posts code 6 with the whole "package:<name>" string.
+        // PACKAGE_ADDED also posts code 6 with the package name.
         // AppDownLoadService treats this as an install success.
         if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
-            EventBus.getDefault().post(new MainEvent<String>(6, intent.getDataString()));
+            EventBus.getDefault().post(new MainEvent<String>(6, intent.getData().getSchemeSpecificPart()));
         }
     }
 }

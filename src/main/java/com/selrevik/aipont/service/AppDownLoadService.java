@@ -211,7 +211,7 @@ public class AppDownLoadService extends Service {
                 //加入下载列表
                 downloadList.add(packageName);
                 //发送一个等待消息
-                mHandler.obtainMessage(MSG_WAITING_DOWNLOAD,packageName).sendToTarget();
+                mHandler.obtainMessage(DownLoadHandler.MSG_WAITING_DOWNLOAD,packageName).sendToTarget();
             }
             return true;
         }
@@ -322,8 +322,7 @@ public class AppDownLoadService extends Service {
     public void onEventMainThread(MainEvent mainEvent){
         int code = mainEvent.getCode();
         switch (code){
-            // The data is the full "package:<name>" string from PackageReceiver, so onInstalled
-            // receives it with the prefix, not a bare package name.
+            // The data is the package name from PackageReceiver.
             case 6 :
                 Message message = mHandler.obtainMessage();
                 message.what = DownLoadHandler.MSG_INSTALL_SUCCESS;

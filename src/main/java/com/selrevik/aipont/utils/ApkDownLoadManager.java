@@ -325,6 +325,6 @@ public class ApkDownLoadManager {
             return null;
         }
         BigInteger bigInt = new BigInteger(1, messageDigest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 }
