@@ -421,6 +421,9 @@ public class ChannelMainActivity extends Activity implements IViewMain, View.OnC
 
         mListViewScrollBar.setAdapter(mScrollBarAdapter);
 
+        if (SharedUtil.getInstance().getSortAppDataList(SharedUtil.KEY_APP_DATA_LIST) == null) {
+            SharedUtil.getInstance().setDefaultSortAppDataList();
+        }
         mPresenterMain.getApps();
     }
 
@@ -534,6 +537,7 @@ public class ChannelMainActivity extends Activity implements IViewMain, View.OnC
                 LogUtil.i("e: " + e);
             }
         } else {
+            mPositionClick = position;
             if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (checkUnknownAppPermission()) {
                     installApp(mPositionClick);
