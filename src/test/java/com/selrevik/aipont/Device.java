@@ -1,0 +1,83 @@
+package com.selrevik.aipont;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.selrevik.aipont.activity.ChannelMainActivity;
+import com.selrevik.aipont.utils.SharedUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+
+/**
+ * The host's part in the tests: apps on the device, a fresh app state, and the home screen started
+ * as Android starts it.
+ */
+public final class Device {
+    public static final String LEANBACK_LAUNCHER = "android.intent.category.LEANBACK_LAUNCHER";
+
+    private Device() {
+    }
+
+    /**
+     * Forgets what the app's singletons kept from an earlier test's application, and runs
+     * AsyncTask work on the calling thread.
+     */
+    public static void reset() throws ReflectiveOperationException {
+        for (String name : new String[]{"utils.SharedUtil#mSharedUtil", "utils.WindowUtil#mWindowUtil",
+                "utils.ApkDownLoadManager#instance", "utils.MacAndNetUtil#instance", "utils.InstallApkManager#instance"}) {
+            String[] parts = name.split("#");
+            Field field = Class.forName("com.selrevik.aipont." + parts[0]).getDeclaredField(parts[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    public static ApplicationInfo installApp(String packageName, String label, String category, boolean system) {
+        return installApp(packageName, packageName + ".MainActivity", label, category, system);
+    }
+
+    public static ApplicationInfo installApp(String packageName, String className, String label, String category, boolean system) {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        packageInfo.applicationInfo.nonLocalizedLabel = label;
+        packageInfo.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.installPackage(packageInfo);
+        ComponentName componentName = new ComponentName(packageName, className);
+        packageManager.addActivityIfNotPresent(componentName);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(category);
+        packageManager.addIntentFilterForActivity(componentName, filter);
+        return packageInfo.applicationInfo;
+    }
+
+    public static ActivityController<ChannelMainActivity> startHome() {
+        ActivityController<ChannelMainActivity> controller =
+                Robolectric.buildActivity(ChannelMainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static SharedUtil shared() {
+        return SharedUtil.getInstance();
+    }
+}
