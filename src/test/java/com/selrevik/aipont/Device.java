@@ -56,14 +56,21 @@ public final class Device {
         packageInfo.applicationInfo.packageName = packageName;
         packageInfo.applicationInfo.nonLocalizedLabel = label;
         packageInfo.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
+        addActivity(packageName, className, category);
+        return packageInfo.applicationInfo;
+    }
+
+    /**
+     * Adds an activity that answers MAIN in this category to an installed package.
+     */
+    public static void addActivity(String packageName, String className, String category) {
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packageManager.installPackage(packageInfo);
         ComponentName componentName = new ComponentName(packageName, className);
         packageManager.addActivityIfNotPresent(componentName);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(category);
         packageManager.addIntentFilterForActivity(componentName, filter);
-        return packageInfo.applicationInfo;
     }
 
     public static ActivityController<ChannelMainActivity> startHome() {
