@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part in the tests: apps on the device, a fresh app state, and the home screen started
@@ -31,14 +32,16 @@ public final class Device {
     }
 
     /**
-     * Forgets what the app's singletons kept from an earlier test's application, and runs
+     * Forgets what the app's singletons and the event bus kept from an earlier test, and runs
      * AsyncTask work on the calling thread.
      */
     public static void reset() throws ReflectiveOperationException {
         for (String name : new String[]{"utils.SharedUtil#mSharedUtil", "utils.WindowUtil#mWindowUtil",
-                "utils.ApkDownLoadManager#instance", "utils.MacAndNetUtil#instance", "utils.InstallApkManager#instance"}) {
+                "utils.ApkDownLoadManager#instance", "utils.MacAndNetUtil#instance", "utils.InstallApkManager#instance",
+                "org.greenrobot.eventbus.EventBus#defaultInstance"}) {
             String[] parts = name.split("#");
-            Field field = Class.forName("com.selrevik.aipont." + parts[0]).getDeclaredField(parts[1]);
+            String className = parts[0].startsWith("org.") ? parts[0] : "com.selrevik.aipont." + parts[0];
+            Field field = Class.forName(className).getDeclaredField(parts[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
@@ -82,6 +85,20 @@ public final class Device {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for work that other threads hand to it.
+     */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     public static SharedUtil shared() {
