@@ -421,9 +421,6 @@ public class ChannelMainActivity extends Activity implements IViewMain, View.OnC
 
         mListViewScrollBar.setAdapter(mScrollBarAdapter);
 
-        if (SharedUtil.getInstance().getSortAppDataList(SharedUtil.KEY_APP_DATA_LIST) == null) {
-            SharedUtil.getInstance().setDefaultSortAppDataList();
-        }
         mPresenterMain.getApps();
     }
 

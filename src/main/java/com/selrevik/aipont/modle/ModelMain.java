@@ -143,6 +143,10 @@ public class ModelMain {
                 modelMain.mAppDataInstalled.add(appData);
             }
             List<SortAppData>  sortAppDataList = SharedUtil.getInstance().getSortAppDataList("key.app.data.list");
+            if (sortAppDataList == null) {
+                SharedUtil.getInstance().setDefaultSortAppDataList();
+                sortAppDataList = SharedUtil.getInstance().getSortAppDataList("key.app.data.list");
+            }
             // Sorting is skipped when either list is empty. Entries match on the package and class
             // pair. Apps in the saved order come first, then unlisted installed apps in scan
             // order. For example, saved [B,A] and installed [A,B,C] give [B,A,C].
