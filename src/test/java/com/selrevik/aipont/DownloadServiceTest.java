@@ -2,6 +2,7 @@ package com.selrevik.aipont;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.selrevik.aipont.service.AppDownLoadService;
+import com.selrevik.aipont.utils.ApkDownLoadManager;
 import com.selrevik.aipont.utils.InstallApkManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -164,5 +169,46 @@ public class DownloadServiceTest {
     public void aPackageTheStoreLacksGivesAServerDataError() throws Exception {
         binder.startDownLoadApp("com.unknown");
         Device.idleUntil(() -> calls.contains("server com.unknown"));
+    }
+
+    @Test
+    public void aFileFromAnErrorAnswerOrNotMatchingItsMd5IsNotInstalled() throws Exception {
+        // A store that answers with this MD5 and a file URL, then answers the file with the APK
+        // under this status.
+        String[] answer = {ApkDownLoadManager.getFileMD5(new File(folder.getRoot(), "com.x.apk")), "404"};
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            boolean detail = exchange.getRequestMethod().equals("POST");
+            byte[] body = detail ? ("{\"app\":{\"fileurl\":\"http://store/com.x.apk\",\"md5\":\"" + answer[0] + "\"}}")
+                    .getBytes(StandardCharsets.UTF_8) : apk;
+            exchange.sendResponseHeaders(detail ? 200 : Integer.parseInt(answer[1]), body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+
+        binder.startDownLoadApp("com.x");
+        Device.idleUntil(() -> calls.contains("network com.x"));
+        assertFalse(downloaded().exists());
+
+        answer[0] = "00000000000000000000000000000000";
+        answer[1] = "200";
+        binder.startDownLoadApp("com.x");
+        Device.idleUntil(() -> calls.lastIndexOf("network com.x") > calls.indexOf("network com.x"));
+        assertFalse(calls.contains("complete"));
+        assertFalse(downloaded().exists());
+        server.stop(0);
+    }
+
+    @Test
+    public void destroyingTheServiceWhileADownloadWaitsStopsItsReports() {
+        binder.startDownLoadApp("com.x");
+        service.destroy();
+        // The one that tearDown destroys.
+        service = Robolectric.buildService(AppDownLoadService.class).create();
+
+        Device.idle();
+        assertEquals(Collections.emptyList(), calls);
     }
 }

@@ -101,16 +101,14 @@ public class AppDownLoadService extends Service {
                         callbacks.onNetWorkError(msg.obj.toString());
                     }
                     removeNotification();
-                    // removeMessages without an obj clears the waiting ticks of every package, not
-                    // only this one.
-                    mHandler.removeMessages(MSG_WAITING_DOWNLOAD);
+                    mHandler.removeMessages(MSG_WAITING_DOWNLOAD, msg.obj);
                     downloadList.remove(msg.obj.toString());
                     break;
 
                 case MSG_DOWNLOAD_PROGRESS:
                     //下载进度改变
                     LogUtil.i("MSG_DOWNLOAD_PROGRESS : " + msg.obj+ "  " + msg.arg1);
-                    mHandler.removeMessages(MSG_WAITING_DOWNLOAD);
+                    mHandler.removeMessages(MSG_WAITING_DOWNLOAD, msg.obj);
                     if(callbacks != null) {
                         callbacks.onProgressChange((String) msg.obj,msg.arg1);
                     }
@@ -118,10 +116,10 @@ public class AppDownLoadService extends Service {
 
                 case MSG_DOWNLOAD_COMPLETE:
                     LogUtil.i("MSG_DOWNLOAD_COMPLETE");
-                    mHandler.removeMessages(MSG_WAITING_DOWNLOAD);
                     Bundle bundle = (Bundle) msg.obj;
                     String fileName = bundle.getString("filename");
                     String packageName = bundle.getString("packagename");
+                    mHandler.removeMessages(MSG_WAITING_DOWNLOAD, packageName);
                     // The APK path is the manager's download directory plus the file name reported
                     // for this package.
                     String path = apkDownLoadManager.getDOWN_PATH() + "/" + fileName;
@@ -146,7 +144,7 @@ public class AppDownLoadService extends Service {
                         callbacks.onDiskError(msg.obj.toString());
                     }
                     removeNotification();
-                    mHandler.removeMessages(MSG_WAITING_DOWNLOAD);
+                    mHandler.removeMessages(MSG_WAITING_DOWNLOAD, msg.obj);
                     downloadList.remove(msg.obj.toString());
                     break;
 
@@ -157,7 +155,7 @@ public class AppDownLoadService extends Service {
                         callbacks.onServerDataError(msg.obj.toString());
                     }
                     removeNotification();
-                    mHandler.removeMessages(MSG_WAITING_DOWNLOAD);
+                    mHandler.removeMessages(MSG_WAITING_DOWNLOAD, msg.obj);
                     downloadList.remove(msg.obj.toString());
                     break;
 
@@ -300,6 +298,7 @@ public class AppDownLoadService extends Service {
         apkDownLoadManager.destroyApkDownLoadManager();
 
         InstallApkManager.getInstance(mContext,mHandler).destoryInstallApkManager();
+        mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         apkDownLoadManager = null;
 

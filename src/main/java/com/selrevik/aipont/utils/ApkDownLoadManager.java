@@ -68,6 +68,7 @@ public class ApkDownLoadManager {
         mOkHttpClient = null;
         mContext = null;
         mHandler = null;
+        threadPool.shutdown();
         threadPool = null;
         instance = null;
     }
@@ -81,8 +82,6 @@ public class ApkDownLoadManager {
         LogUtil.i("requestJson:" + requestJson);
         if (requestJson != null) {
             requestApkUrl(packageName, requestJson);
-        } else {
-            if (mHandler != null) mHandler.obtainMessage(5, packageName).sendToTarget();
         }
     }
 
@@ -149,10 +148,10 @@ public class ApkDownLoadManager {
                             //if file md5 equal
                             notifyDownloadComplete(fileName, packageName);
                         } else {
-                            startHttpDownLoadApk(packageName, fileUrl);
+                            startHttpDownLoadApk(packageName, fileUrl, md5);
                         }
                     } else {
-                        startHttpDownLoadApk(packageName, fileUrl);
+                        startHttpDownLoadApk(packageName, fileUrl, md5);
                     }
 
                     LogUtil.i("fileurl:" + fileUrl + "md5:" + md5);
@@ -173,24 +172,26 @@ public class ApkDownLoadManager {
                 .url(HUAN_URL)
                 .post(body)
                 .build();
+        if (mOkHttpClient == null) {
+            return null;
+        }
         try {
             Response response = mOkHttpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
-                if (mHandler != null) mHandler.obtainMessage(1, packageName).sendToTarget();
+                response.close();
                 throw new IOException("Unexpected code " + response);
             }
             return response.body().string();
         } catch (IOException e) {
             LogUtil.i("e: " + e.getMessage());
-            if (mHandler != null) mHandler.obtainMessage(1, packageName).sendToTarget();
         }
 
         return null;
     }
 
-    private void startHttpDownLoadApk(final String packageName, final String fileURL) {
+    private void startHttpDownLoadApk(final String packageName, final String fileURL, final String md5) {
 
-        if (fileURL == null) {
+        if (fileURL == null || mOkHttpClient == null) {
             if (mHandler != null) mHandler.obtainMessage(1, packageName).sendToTarget();
             return;
         }
@@ -223,13 +224,16 @@ public class ApkDownLoadManager {
                     File apkFile = new File(DOWN_PATH, fileName);
 
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response);
+                    }
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(apkFile);
                     long sum = 0;
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        int progress = (int) (sum * 1.0f / total * 100);
+                        int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         progressCount++;
                         // report progress only every 50 chunks
                         if (progressCount == 50) {
@@ -243,6 +247,9 @@ public class ApkDownLoadManager {
                         }
                     }
                     fos.flush();
+                    if (!md5.equalsIgnoreCase(getFileMD5(apkFile))) {
+                        throw new IOException("MD5 mismatch " + fileName);
+                    }
                     notifyDownloadComplete(fileName, packageName);
 
                 } catch (Exception e) {
