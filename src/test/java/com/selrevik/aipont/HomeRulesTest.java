@@ -10,6 +10,7 @@ import android.view.View;
 import com.selrevik.aipont.activity.ChannelMainActivity;
 import com.selrevik.aipont.adapter.AppsAdapter;
 import com.selrevik.aipont.adapter.ScrollBarAdapter;
+import com.selrevik.aipont.modle.ModelMain;
 import com.selrevik.aipont.utils.PackageUtil;
 
 import org.junit.Before;
@@ -17,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,5 +89,21 @@ public class HomeRulesTest {
             counts[i] = adapter.getCount();
         }
         assertEquals("[0, 2, 3]", Arrays.toString(counts));
+    }
+
+    @Test
+    public void appsLoadedAfterTheModelIsCollectedAreDropped() {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ModelMain model = new ModelMain(null);
+        model.getApps();
+        WeakReference<ModelMain> collected = new WeakReference<>(model);
+        model = null;
+        while (collected.get() != null) {
+            System.gc();
+        }
+
+        tasks.get(0).run();
+        Device.idle();
     }
 }

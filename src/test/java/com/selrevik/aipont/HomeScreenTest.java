@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.selrevik.aipont.activity.ChannelMainActivity;
 import com.selrevik.aipont.adapter.PopupMenuAdapter;
+import com.selrevik.aipont.data.AppData;
 import com.selrevik.aipont.data.FirebaseAppData;
 import com.selrevik.aipont.data.PopupMenuData;
 import com.selrevik.aipont.data.SortAppData;
@@ -147,6 +148,26 @@ public class HomeScreenTest {
         recommend();
 
         assertEquals(Arrays.asList("Alpha", "Bravo", "Delta", "System", "Rec One", "Rec Two"), names(Device.startHome().get()));
+    }
+
+    @Test
+    public void recommendationsArrivingAfterTheGridIsShownAreAdded() {
+        installFourApps();
+        ChannelMainActivity activity = Device.startHome().get();
+        List<String> inserted = new ArrayList<>();
+        grid(activity).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+
+        activity.onShowRecommend(new ArrayList<>(Arrays.asList(
+                new AppData("com.r1", "Rec One", null, (String) null, null), new AppData("com.r2", "Rec Two", null, (String) null, null))));
+        Device.idle();
+
+        assertEquals(Arrays.asList("4+2"), inserted);
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Delta", "System", "Rec One", "Rec Two"), names(activity));
     }
 
     @Test

@@ -332,7 +332,7 @@ public class ChannelMainActivity extends Activity implements IViewMain, View.OnC
         sizeBefore = mAppDataList.size();
         sizeNow = appDataList.size();
 
-        mAppsAdapter.notifyItemRangeChanged(sizeBefore, sizeNow);
+        mAppsAdapter.notifyItemRangeInserted(sizeBefore - sizeNow, sizeNow);
         mRecyclerViewApps.setItemViewCacheSize(sizeBefore);
         mScrollBarAdapter.setSize(sizeBefore);
     }

@@ -111,6 +111,9 @@ public class ModelMain {
         @Override
         protected List<AppData> doInBackground(Integer... integers) {
             ModelMain modelMain = weakModelMain.get();
+            if (modelMain == null) {
+                return null;
+            }
             // The same list is filled here and read again in onPostExecute to filter
             // recommendations.
             modelMain.mAppDataInstalled.clear();
@@ -180,6 +183,9 @@ public class ModelMain {
         protected void onPostExecute(List<AppData> apps) {
             ModelMain modelMain = weakModelMain.get();
             super.onPostExecute(apps);
+            if (modelMain == null) {
+                return;
+            }
             // Installed apps are delivered before the recommendation list is rebuilt.
             modelMain.mIPresenterMain.onGetApps(apps);
             //update apps recommend
