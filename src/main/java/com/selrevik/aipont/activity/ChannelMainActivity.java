@@ -38,6 +38,7 @@ import com.selrevik.aipont.adapter.ScrollBarAdapter;
 import com.selrevik.aipont.channel.util.File;
 import com.selrevik.aipont.channel.util.TvUtil;
 import com.selrevik.aipont.data.AppData;
+import com.selrevik.aipont.data.Data;
 import com.selrevik.aipont.data.SortAppData;
 import com.selrevik.aipont.presenter.PresenterMain;
 import com.selrevik.aipont.utils.LogUtil;
@@ -58,7 +59,8 @@ public class ChannelMainActivity extends Activity implements IViewMain, View.OnC
     private static final int COLUMN = 4;
 
     // Key sequence that opens the sync key activity.
-    private static final int[] PASSWORDS = new int[]{16, 12, 9, 14, 19, 20};
+    private static final int[] PASSWORDS = new int[]{KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_2,
+            KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN};
 
     // 视图.
     private RecyclerView mRecyclerViewApps;
@@ -256,9 +258,9 @@ public class ChannelMainActivity extends Activity implements IViewMain, View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 16 is the request code used in requestPermission. Once storage access is granted, the
+        // INTENT_REQUEST_CODE_PERMISSION is the request code used in requestPermission. Once storage access is granted, the
         // install flow continues for mPositionClick.
-        if (requestCode == 16) {
+        if (requestCode == Data.INTENT_REQUEST_CODE_PERMISSION) {
             //权限是否已经 授权 GRANTED---授权  DINIED---拒绝
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LogUtil.i("granted");
@@ -493,7 +495,7 @@ public class ChannelMainActivity extends Activity implements IViewMain, View.OnC
             return;
         }
 
-        ActivityCompat.requestPermissions(this, permissions, 16);
+        ActivityCompat.requestPermissions(this, permissions, Data.INTENT_REQUEST_CODE_PERMISSION);
     }
 
     private boolean checkUnknownAppPermission() {

@@ -39,8 +39,8 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
     /**
      * Grid adapter with two modes. Normal mode handles click, long-click, focus and row-edge
      * wrapping. Sorting mode lets the D-pad move the picked item. COLUMN must equal the
-     * GridLayoutManager span count, because the edge checks use i % COLUMN. The sorting handler
-     * hard-codes 4 for rows separately.
+     * GridLayoutManager span count, because the edge checks use i % COLUMN and the sorting handler
+     * moves by COLUMN for a row.
      */
     private static final int COLUMN = 4;
     private List<AppData> mAppDataList;
@@ -226,11 +226,11 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
                         }
                         // Rows are 4 wide. UP needs a row above. DOWN needs index < count - 4, so
                         // with 10 items position 5 goes to 9 but 6 stays put.
-                        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && mNextPosition >= 4) {
-                            mNextPosition -= 4;
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && mNextPosition >= COLUMN) {
+                            mNextPosition -= COLUMN;
                         }
-                        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && mNextPosition < getItemCount() - 4) {
-                            mNextPosition += 4;
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && mNextPosition < getItemCount() - COLUMN) {
+                            mNextPosition += COLUMN;
                         }
                         // Clamp to [0, count - 1]. RIGHT on the last item or LEFT on item 0 leaves
                         // the position unchanged.
@@ -556,11 +556,11 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                             mNextPosition--;
                         }
-                        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && mNextPosition >= 4) {
-                            mNextPosition -= 4;
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && mNextPosition >= COLUMN) {
+                            mNextPosition -= COLUMN;
                         }
-                        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && mNextPosition < getItemCount() - 4) {
-                            mNextPosition += 4;
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && mNextPosition < getItemCount() - COLUMN) {
+                            mNextPosition += COLUMN;
                         }
                         if (mNextPosition >= getItemCount()) {
                             mNextPosition = getItemCount() - 1;

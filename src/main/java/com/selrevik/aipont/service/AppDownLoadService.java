@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.selrevik.aipont.R;
+import com.selrevik.aipont.data.Data;
 import com.selrevik.aipont.data.MainEvent;
 import com.selrevik.aipont.utils.ApkDownLoadManager;
 import com.selrevik.aipont.utils.InstallApkManager;
@@ -265,9 +266,9 @@ public class AppDownLoadService extends Service {
             notification = builder.build();
         }
 
-        // Id 100 is shared with removeNotification(). Every start command calls startForeground
+        // NOTIFICATION_ID is shared with removeNotification(). Every start command calls startForeground
         // again.
-        startForeground(100, notification);
+        startForeground(Data.NOTIFICATION_ID, notification);
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -312,8 +313,8 @@ public class AppDownLoadService extends Service {
     {
         //移除前台服务
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Cancels the notification with the same id 100 used by startForeground.
-        manager.cancel(100);
+        // Cancels the notification with the same id used by startForeground.
+        manager.cancel(Data.NOTIFICATION_ID);
     }
 
 

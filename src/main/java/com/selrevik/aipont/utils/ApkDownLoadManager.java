@@ -6,6 +6,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import com.selrevik.aipont.service.AppDownLoadService.DownLoadHandler;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -88,7 +90,7 @@ public class ApkDownLoadManager {
     private String generateRequstJson(String packageName){
         MacAndNetUtil macUtil = MacAndNetUtil.getInatance(mContext);
         if (!macUtil.isWifiConnect() && !macUtil.isEthernetConnect()) {
-            if (mHandler != null) mHandler.obtainMessage(1, packageName).sendToTarget();
+            if (mHandler != null) mHandler.obtainMessage(DownLoadHandler.MSG_NETWORK_DISCONNECT, packageName).sendToTarget();
             return null;
         }
         String mac = macUtil.getDeviceMacAddress();
@@ -131,7 +133,7 @@ public class ApkDownLoadManager {
             public void run() {
                 String response = startHttpPost(json, packageName);
                 if (response == null) {
-                    if (mHandler != null) mHandler.obtainMessage(1, packageName).sendToTarget();
+                    if (mHandler != null) mHandler.obtainMessage(DownLoadHandler.MSG_NETWORK_DISCONNECT, packageName).sendToTarget();
                     return;
                 }
                 LogUtil.i(response);
@@ -158,7 +160,7 @@ public class ApkDownLoadManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (mHandler != null) mHandler.obtainMessage(5, packageName).sendToTarget();
+                    if (mHandler != null) mHandler.obtainMessage(DownLoadHandler.MSG_SERVER_DATA_ERROR, packageName).sendToTarget();
                 }
             }
         };
@@ -192,7 +194,7 @@ public class ApkDownLoadManager {
     private void startHttpDownLoadApk(final String packageName, final String fileURL, final String md5) {
 
         if (fileURL == null || mOkHttpClient == null) {
-            if (mHandler != null) mHandler.obtainMessage(1, packageName).sendToTarget();
+            if (mHandler != null) mHandler.obtainMessage(DownLoadHandler.MSG_NETWORK_DISCONNECT, packageName).sendToTarget();
             return;
         }
 
@@ -202,7 +204,7 @@ public class ApkDownLoadManager {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                if (mHandler != null) mHandler.obtainMessage(1, packageName).sendToTarget();
+                if (mHandler != null) mHandler.obtainMessage(DownLoadHandler.MSG_NETWORK_DISCONNECT, packageName).sendToTarget();
             }
 
             @Override
@@ -239,7 +241,7 @@ public class ApkDownLoadManager {
                         if (progressCount == 50) {
                             progressCount = 0;
                             if (mHandler != null) {
-                                Message m = mHandler.obtainMessage(2);
+                                Message m = mHandler.obtainMessage(DownLoadHandler.MSG_DOWNLOAD_PROGRESS);
                                 m.obj = packageName;
                                 m.arg1 = progress;
                                 mHandler.sendMessage(m);
@@ -258,13 +260,13 @@ public class ApkDownLoadManager {
                     if (error != null && error.length() > 0) {
                         if (mHandler != null) {
                             if (error.contains("ENOENT")) {
-                                mHandler.obtainMessage(4, packageName).sendToTarget();
+                                mHandler.obtainMessage(DownLoadHandler.MSG_DOWNLOAD_FAILURE, packageName).sendToTarget();
                             } else {
-                                mHandler.obtainMessage(1, packageName).sendToTarget();
+                                mHandler.obtainMessage(DownLoadHandler.MSG_NETWORK_DISCONNECT, packageName).sendToTarget();
                             }
                         }
                     } else if (mHandler != null) {
-                        mHandler.obtainMessage(1, packageName).sendToTarget();
+                        mHandler.obtainMessage(DownLoadHandler.MSG_NETWORK_DISCONNECT, packageName).sendToTarget();
                     }
 
                     delFile(fileName);
@@ -287,12 +289,12 @@ public class ApkDownLoadManager {
 
     private void notifyDownloadComplete(String fileName, String packageName) {
         if (mHandler != null) {
-            Message m = mHandler.obtainMessage(2);
+            Message m = mHandler.obtainMessage(DownLoadHandler.MSG_DOWNLOAD_PROGRESS);
             m.obj = packageName;
             m.arg1 = 100;
             mHandler.sendMessage(m);
 
-            Message downloadCompleteMsg = mHandler.obtainMessage(3);
+            Message downloadCompleteMsg = mHandler.obtainMessage(DownLoadHandler.MSG_DOWNLOAD_COMPLETE);
             Bundle data = new Bundle();
             data.putString("filename", fileName);
             data.putString("packagename", packageName);

@@ -7,6 +7,8 @@ import android.content.pm.PackageInstaller;
 import android.os.Build;
 import android.os.Handler;
 
+import com.selrevik.aipont.service.AppDownLoadService.DownLoadHandler;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -72,7 +74,7 @@ public class InstallApkManager {
             session.close();
         } catch (IOException e) {
             LogUtil.i("e: " + e);
-            if (mHandler != null) mHandler.obtainMessage(4, file.getName()).sendToTarget();
+            if (mHandler != null) mHandler.obtainMessage(DownLoadHandler.MSG_DOWNLOAD_FAILURE, file.getName()).sendToTarget();
         }
     }
 }
