@@ -443,11 +443,11 @@ public class ChannelMainActivity extends Activity implements IViewMain, View.OnC
 
         // getString returns null when the setting is missing. equalsIgnoreCase(null) is false, so
         // no country-based sync is scheduled in that case.
-        String mChCountry = Settings.Global.getString(getContentResolver(), "chcountry");
+        String chCountry = Settings.Global.getString(getContentResolver(), "chcountry");
         // For the three brands listed, only the EGY country setting schedules channel syncing. On
         // other devices, the customization flag or the RUS country setting schedules it.
         if ("Syinix".equalsIgnoreCase(Build.BRAND) || "Infinix".equalsIgnoreCase(Build.BRAND)|| "itel".equalsIgnoreCase(Build.BRAND)) {
-            if ("EGY".equalsIgnoreCase(mChCountry)) {
+            if ("EGY".equalsIgnoreCase(chCountry)) {
                 TvUtil.scheduleSyncingChannel(ChannelMainActivity.this);
             }
         } else {
@@ -455,7 +455,7 @@ public class ChannelMainActivity extends Activity implements IViewMain, View.OnC
                 TvUtil.scheduleSyncingChannel(ChannelMainActivity.this);
                 Log.i("mainwyz","can go here3");
             } else {
-                if ("RUS".equalsIgnoreCase(mChCountry)) {
+                if ("RUS".equalsIgnoreCase(chCountry)) {
                     TvUtil.scheduleSyncingChannel(ChannelMainActivity.this);
                     Log.i("mainwyz","can go here4");
                 }

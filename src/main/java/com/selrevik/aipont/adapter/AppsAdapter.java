@@ -209,12 +209,12 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
                             // without moving anything, which also throttles auto-repeat. Any other
                             // key resets the timer, so the next direction key always passes.
                             long tapTime = System.currentTimeMillis();
-                            if (tapTime - mTempTime <= KEY_DELAY_SORT) {
+                            if (tapTime - mLastKeyTime <= KEY_DELAY_SORT) {
                                 return true;
                             }
-                            mTempTime = tapTime;
+                            mLastKeyTime = tapTime;
                         } else {
-                            mTempTime = 0;
+                            mLastKeyTime = 0;
                         }
                         // Non-direction keys still run the steps below. With no position change
                         // they end in a zero-distance swap and a repeated event 3.
@@ -318,15 +318,15 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
                     if (event.getAction() == KeyEvent.ACTION_DOWN
                             && (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT
                             || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
-                        // In normal mode the throttle is 100 ms. mTempTime is shared by all items
-                        // and both modes.
+                        // In normal mode the throttle is 100 ms. mLastKeyTime is shared by all
+                        // items and both modes.
                         long tapTime = System.currentTimeMillis();
-                        if (tapTime - mTempTime <= KEY_DELAY) {
+                        if (tapTime - mLastKeyTime <= KEY_DELAY) {
                             return true;
                         }
-                        mTempTime = tapTime;
+                        mLastKeyTime = tapTime;
                     } else {
-                        mTempTime = 0;
+                        mLastKeyTime = 0;
                     }
                     // The RTL branch mirrors this one with LEFT and RIGHT swapped, since in RTL
                     // the next item lies to the left.
@@ -466,7 +466,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
     /**
      * This state is shared by all holders' listeners, not kept per item.
      */
-    private long mTempTime = 0;
+    private long mLastKeyTime = 0;
     private boolean mRight = false;
     private boolean mLeft = false;
     private static final int KEY_DELAY = 100;
@@ -543,12 +543,12 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
                                 || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                             long tapTime = System.currentTimeMillis();
-                            if (tapTime - mTempTime <= KEY_DELAY_SORT) {
+                            if (tapTime - mLastKeyTime <= KEY_DELAY_SORT) {
                                 return true;
                             }
-                            mTempTime = tapTime;
+                            mLastKeyTime = tapTime;
                         } else {
-                            mTempTime = 0;
+                            mLastKeyTime = 0;
                         }
                         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             mNextPosition++;
@@ -632,12 +632,12 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
                             && (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT
                             || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
                         long tapTime = System.currentTimeMillis();
-                        if (tapTime - mTempTime <= KEY_DELAY) {
+                        if (tapTime - mLastKeyTime <= KEY_DELAY) {
                             return true;
                         }
-                        mTempTime = tapTime;
+                        mLastKeyTime = tapTime;
                     } else {
-                        mTempTime = 0;
+                        mLastKeyTime = 0;
                     }
                     int direction = v.getLayoutDirection();
                     if (direction == View.LAYOUT_DIRECTION_LTR) {

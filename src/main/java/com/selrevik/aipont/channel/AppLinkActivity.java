@@ -84,21 +84,21 @@ public class AppLinkActivity extends Activity {
                     action.getChannelId() + " at time " + action.getPosition());
         }
 
-        Movie movie1 = MockDatabase.findMovieById(this, action.getChannelId(), action.getMovieId());
-        Log.i(TAG, "movie1" + movie1);
+        Movie storedMovie = MockDatabase.findMovieById(this, action.getChannelId(), action.getMovieId());
+        Log.i(TAG, "storedMovie" + storedMovie);
         List<Movie> movies = MockMovieService.getList(this);
         // A match in the service list takes precedence over the database lookup
-        Movie movie3 = movie1;
-        // Ids are compared with == and the first match wins; movie3 stays null only when both
+        Movie movie = storedMovie;
+        // Ids are compared with == and the first match wins; movie stays null only when both
         // lookups fail.
         for (int index = 0; index < movies.size(); index++) {
             if (action.getMovieId() == movies.get(index).getId()) {
-                movie3 = movies.get(index);
+                movie = movies.get(index);
                 break;
             }
         }
-        Log.i(TAG, "movie3" + movie3);
-        if (movie3 == null) {
+        Log.i(TAG, "movie" + movie);
+        if (movie == null) {
             Log.e(TAG, "Invalid program " + action.getMovieId());
         } else {
             // The presence of this file decides whether the R or the P customization reader
@@ -136,67 +136,67 @@ public class AppLinkActivity extends Activity {
                 } else if ("RUS".equalsIgnoreCase(channelCountry)) {
                     // In RUS the movie id picks the target app, ids 0 to 10; any other id launches
                     // nothing.
-                    if (movie3.getId() == 0) {
+                    if (movie.getId() == 0) {
                         if (startapp.isAppInstalled(this, "ru.rt.video.app.tv")) {
                             openApp(AppLinkActivity.this, "ru.rt.video.app.tv", "com.rostelecom.zabava.ui.splash.SplashActivity");
                         } else {
                             startapp.goAppShop(this, "ru.rt.video.app.tv", "com.android.vending");
                         }
-                    } else if (movie3.getId() == 1) {
+                    } else if (movie.getId() == 1) {
                         if (startapp.isAppInstalled(this, "ru.ivi.client")) {
                             openApp(AppLinkActivity.this, "ru.ivi.client", "ru.ivi.client.activity.MainActivity");
                         } else {
                             startapp.goAppShop(this, "ru.ivi.client", "com.android.vending");
                         }
-                    } else if (movie3.getId() == 2) {
+                    } else if (movie.getId() == 2) {
                         if (startapp.isAppInstalled(this, "ru.tv1.android.tv")) {
                             openApp(AppLinkActivity.this, "ru.tv1.android.tv", "ru.kino1tv.android.tv.ui.activity.InitActivity");
                         } else {
                             startapp.goAppShop(this, "ru.tv1.android.tv", "com.android.vending");
                         }
-                    } else if (movie3.getId() == 3) {
+                    } else if (movie.getId() == 3) {
                         if (startapp.isAppInstalled(this, "ru.kinopoisk.tv")) {
                             openApp(AppLinkActivity.this, "ru.kinopoisk.tv", "ru.kinopoisk.tv.presentation.splash.SplashActivity");
                         } else {
                             startapp.goAppShop(this, "ru.kinopoisk.tv", "com.android.vending");
                         }
-                    } else if (movie3.getId() == 4) {
+                    } else if (movie.getId() == 4) {
                         if (startapp.isAppInstalled(this, "ru.more.play")) {
                             openApp(AppLinkActivity.this, "ru.more.play", "ru.okko.tv.app.presentation.RootActivity");
                         } else {
                             startapp.goAppShop(this, "ru.more.play", "com.android.vending");
                         }
-                    } else if (movie3.getId() == 5) {
+                    } else if (movie.getId() == 5) {
                         if (startapp.isAppInstalled(this, "com.ctcmediagroup.videomore")) {
                             openApp(AppLinkActivity.this, "com.ctcmediagroup.videomore", "ru.ctcmedia.moretv.androidtv.navigation.MainActivity");
                         } else {
                             startapp.goAppShop(this, "com.ctcmediagroup.videomore", "com.android.vending");
                         }
-                    } else if (movie3.getId() == 6) {
+                    } else if (movie.getId() == 6) {
                         if (startapp.isAppInstalled(this, "gpm.tnt_premier")) {
                             openApp(AppLinkActivity.this, "gpm.tnt_premier", "gpm.tnt_premier.featuresplash.ui.SplashActivity");
                         } else {
                             startapp.goAppShop(this, "gpm.tnt_premier", "com.android.vending");
                         }
-                    } else if (movie3.getId() == 7) {
+                    } else if (movie.getId() == 7) {
                         if (startapp.isAppInstalled(this, "com.vgtrk.smotrim")) {
                             openApp(AppLinkActivity.this, "com.vgtrk.smotrim", "com.vgtrk.smotrim.SplashTVActivity");
                         } else {
                             startapp.goAppShop(this, "com.vgtrk.smotrim", "com.android.vending");
                         }
-                    } else if (movie3.getId() == 8) {
+                    } else if (movie.getId() == 8) {
                         if (startapp.isAppInstalled(this, "ru.ntv.client.tv")) {
                             openApp(AppLinkActivity.this, "ru.ntv.client.tv", "ru.ntv.client.tv.ui.modules.main.MainActivity");
                         } else {
                             startapp.goAppShop(this, "ru.ntv.client.tv", "com.android.vending");
                         }
-                    } else if (movie3.getId() == 9) {
+                    } else if (movie.getId() == 9) {
                         if (startapp.isAppInstalled(this, "ru.start.androidmobile")) {
                             openApp(AppLinkActivity.this, "ru.start.androidmobile", "ru.start.androidmobile.ui.activities.SplashActivity");
                         } else {
                             startapp.goAppShop(this, "ru.start.androidmobile", "com.android.vending");
                         }
-                    } else if (movie3.getId() == 10) {
+                    } else if (movie.getId() == 10) {
                         if (startapp.isAppInstalled(this, "ru.ok.androidtv")) {
                             openApp(AppLinkActivity.this, "ru.ok.androidtv", "ru.ok.androidtv.activities.MainActivity");
                         } else {

@@ -87,10 +87,10 @@ public class ModelMain {
         List<FirebaseAppData> firebaseAppDataList = mSharedUtil.getFirebaseAppDataList();
         if (firebaseAppDataList!=null && !firebaseAppDataList.isEmpty()) {
             for (int i = 0; i < firebaseAppDataList.size(); i++) {
-                String mPackageName = firebaseAppDataList.get(i).getPackageName();
+                String cachedPackageName = firebaseAppDataList.get(i).getPackageName();
                 // The break stops after the first match, which also avoids skipping an element
                 // after remove shifts the indices.
-                if(packageName.equals(mPackageName)){
+                if(packageName.equals(cachedPackageName)){
                     firebaseAppDataList.remove(i);
                     break;
                 }
@@ -214,7 +214,7 @@ public class ModelMain {
                         modelMain.mAppDataListRecommend.add(new AppData(appData.getPackageName(), appData.getAppName(), appData.getStrIcon(), appData.getStrBanner(),appData.getDownload()));
                     }
                 }
-                modelMain.mIPresenterMain.onGetCommendApps(modelMain.mAppDataListRecommend);
+                modelMain.mIPresenterMain.onGetRecommendApps(modelMain.mAppDataListRecommend);
             }
         }
     }

@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface IPresenterMain {
     void onGetApps(List<AppData> apps);
-    void onGetCommendApps(List<AppData> apps);
+    void onGetRecommendApps(List<AppData> apps);
 }

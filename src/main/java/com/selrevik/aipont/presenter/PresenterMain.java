@@ -96,7 +96,7 @@ public class PresenterMain implements IPresenterMain {
         mIViewMain.onShowApps(apps);
     }
     @Override
-    public void onGetCommendApps(List<AppData> apps) {
+    public void onGetRecommendApps(List<AppData> apps) {
         mIViewMain.onShowRecommend(apps);
     }
     public void getApps(){

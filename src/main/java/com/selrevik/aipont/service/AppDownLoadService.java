@@ -123,7 +123,7 @@ public class AppDownLoadService extends Service {
                     mHandler.removeMessages(MSG_WAITING_DOWNLOAD, packageName);
                     // The APK path is the manager's download directory plus the file name reported
                     // for this package.
-                    String path = apkDownLoadManager.getDOWN_PATH() + "/" + fileName;
+                    String path = apkDownLoadManager.getDownPath() + "/" + fileName;
                     InstallApkManager.getInstance(AppDownLoadService.this,mHandler).installApk(path);
                     //下载完成，移除下载列表
                     downloadList.remove(packageName);
@@ -237,11 +237,11 @@ public class AppDownLoadService extends Service {
         // command is allowed.
         if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O){//android8.0及以上
             //获得通道 的id 与名称
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(mChannel);
+            manager.createNotificationChannel(channel);
 
             notification = new Notification.Builder(this,CHANNEL_ID)
                     .setSmallIcon(R.mipmap.ic_launcher)//图标id
@@ -298,7 +298,7 @@ public class AppDownLoadService extends Service {
 
         apkDownLoadManager.destroyApkDownLoadManager();
 
-        InstallApkManager.getInstance(mContext,mHandler).destoryInstallApkManager();
+        InstallApkManager.getInstance(mContext,mHandler).destroyInstallApkManager();
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
         apkDownLoadManager = null;

@@ -40,7 +40,7 @@ public class ApkDownLoadManager {
     private ExecutorService threadPool;
 
     private static final String HUAN_URL = "http://ch.as.appstore3.huan.tv/service/appstore3/getappdetail4json";
-    public String DOWN_PATH = null;
+    public String mDownPath = null;
 
     private ApkDownLoadManager(Context context, Handler handler) {
         this.mContext = context;
@@ -51,7 +51,7 @@ public class ApkDownLoadManager {
                 .readTimeout(20, TimeUnit.SECONDS)
                 .build();
         threadPool = Executors.newFixedThreadPool(6);
-        DOWN_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() +  "/Download";
+        mDownPath = Environment.getExternalStorageDirectory().getAbsolutePath() +  "/Download";
     }
 
     public static ApkDownLoadManager getInstance(Context context, Handler handler) {
@@ -75,20 +75,20 @@ public class ApkDownLoadManager {
         instance = null;
     }
 
-    public String getDOWN_PATH() {
-        return DOWN_PATH;
+    public String getDownPath() {
+        return mDownPath;
     }
 
     public void downloadApk(final String packageName) {
-        final String requestJson = generateRequstJson(packageName);
+        final String requestJson = generateRequestJson(packageName);
         LogUtil.i("requestJson:" + requestJson);
         if (requestJson != null) {
             requestApkUrl(packageName, requestJson);
         }
     }
 
-    private String generateRequstJson(String packageName){
-        MacAndNetUtil macUtil = MacAndNetUtil.getInatance(mContext);
+    private String generateRequestJson(String packageName){
+        MacAndNetUtil macUtil = MacAndNetUtil.getInstance(mContext);
         if (!macUtil.isWifiConnect() && !macUtil.isEthernetConnect()) {
             if (mHandler != null) mHandler.obtainMessage(DownLoadHandler.MSG_NETWORK_DISCONNECT, packageName).sendToTarget();
             return null;
@@ -143,7 +143,7 @@ public class ApkDownLoadManager {
                     String fileUrl = appObject.getString("fileurl");
                     String md5 = appObject.getString("md5");
                     String fileName = getNameFromUrl(fileUrl);
-                    File file = new File(DOWN_PATH, fileName);
+                    File file = new File(mDownPath, fileName);
                     if (file.exists()) {
                         String fileMd5 = getFileMD5(file);
                         if (md5.equalsIgnoreCase(fileMd5)) {
@@ -219,11 +219,11 @@ public class ApkDownLoadManager {
                 try {
                     fileName = getNameFromUrl(fileURL);
                     delFile(fileName);
-                    File file = new File(DOWN_PATH);
+                    File file = new File(mDownPath);
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    File apkFile = new File(DOWN_PATH, fileName);
+                    File apkFile = new File(mDownPath, fileName);
 
                     is = response.body().byteStream();
                     if (!response.isSuccessful()) {
@@ -308,7 +308,7 @@ public class ApkDownLoadManager {
     }
 
     private void delFile(String fileName) {
-        File file = new File(DOWN_PATH + "/" + fileName);
+        File file = new File(mDownPath + "/" + fileName);
         if (file.exists() && file.isFile()) {
             file.delete();
         }

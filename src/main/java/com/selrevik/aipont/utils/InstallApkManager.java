@@ -43,7 +43,7 @@ public class InstallApkManager {
         return instance;
     }
 
-    public void destoryInstallApkManager() {
+    public void destroyInstallApkManager() {
         mContext = null;
         mHandler = null;
         instance = null;

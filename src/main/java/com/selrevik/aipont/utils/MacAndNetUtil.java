@@ -21,7 +21,7 @@ public class MacAndNetUtil {
         mConnectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    public static MacAndNetUtil getInatance(Context context) {
+    public static MacAndNetUtil getInstance(Context context) {
         if (null == instance) {
             synchronized (MacAndNetUtil.class) {
                 if (null == instance) {

@@ -233,19 +233,19 @@ public class PackageUtil {
      * category, minus mIgnoreList and the aipont package, sorted by label.
      */
     public List<ResolveInfo> getInstalledApps() {
-        String[] mCategories;
+        String[] categories;
         List<ResolveInfo> list = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Leanback is queried first, so a package with both a leanback and a regular launcher
             // entry keeps its leanback activity.
-            mCategories = new String[]{"android.intent.category.LEANBACK_LAUNCHER", Intent.CATEGORY_LAUNCHER};
+            categories = new String[]{"android.intent.category.LEANBACK_LAUNCHER", Intent.CATEGORY_LAUNCHER};
         } else {
-            mCategories = new String[]{Intent.CATEGORY_LAUNCHER};
+            categories = new String[]{Intent.CATEGORY_LAUNCHER};
         }
 
-        for (String mCategory : mCategories) {
+        for (String category : categories) {
             Intent mainIntent = new Intent(Intent.ACTION_MAIN);
-            mainIntent.addCategory(mCategory);
+            mainIntent.addCategory(category);
 
             List<ResolveInfo> apps = mPackageManager.queryIntentActivities(mainIntent, PackageManager.GET_SIGNATURES);
             // The first category's results go in unfiltered. Only later categories are checked by
@@ -256,15 +256,15 @@ public class PackageUtil {
                     String packageName = app.activityInfo.packageName;
                     // Set when the package is already in the list, in which case this app is
                     // skipped.
-                    boolean addFlag = false;
+                    boolean isListed = false;
 
                     for (ResolveInfo t : list) {
                         if (t.activityInfo.packageName.equals(packageName)) {
-                            addFlag = true;
+                            isListed = true;
                             break;
                         }
                     }
-                    if (!addFlag) {
+                    if (!isListed) {
                         list.add(app);
                     }
                 }

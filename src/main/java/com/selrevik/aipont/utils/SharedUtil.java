@@ -166,10 +166,10 @@ public class SharedUtil {
         }
         // Base64.DEFAULT output contains line breaks, which DEFAULT decoding accepts.
         byte[] buffer = Base64.decode(objectVal.getBytes(), Base64.DEFAULT);
-        ByteArrayInputStream baos = new ByteArrayInputStream(buffer);
-        ObjectInputStream ois = new ObjectInputStream(baos);
+        ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
+        ObjectInputStream ois = new ObjectInputStream(bais);
         Object obj = ois.readObject();
-        baos.close();
+        bais.close();
         ois.close();
         return obj;
     }

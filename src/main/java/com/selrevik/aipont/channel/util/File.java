@@ -30,13 +30,13 @@ public class File {
             IniFile.Section sc = sections.get(section);
             Map<String,String> values = sc.getValues();
 
-            boolean isTp = false;
+            boolean isEnabled = false;
             if("1".equalsIgnoreCase(values.get(keyName))){
-                isTp =  true;
+                isEnabled =  true;
             }
 
-            Log.i("cfgdbg","can go here"+ "PPP" + isTp);
-            return isTp;
+            Log.i("cfgdbg","can go here"+ "PPP" + isEnabled);
+            return isEnabled;
         }catch (Exception e){
             Log.i("cfgdbg","catch"+e);
             e.printStackTrace();
@@ -54,22 +54,22 @@ public class File {
         String proID = readProjectID();
         // For project id A1 this gives /vendor/cusdata/config/dataIndex/dataIndex_A1.ini.
         String path = DATA_INDEX_PATH.replace("*", proID);
-        String CONFIG_FILE_PATH = paraseDataIndex(path);
-        Log.i(TAG, "CONFIG_FILE_PATH:"+CONFIG_FILE_PATH);
+        String configFilePath = parseDataIndex(path);
+        Log.i(TAG, "configFilePath:"+configFilePath);
         //读取CustomizationFunc.ini文件
         try{
-            IniFile iniFile = new IniFile(new java.io.File(CONFIG_FILE_PATH));
+            IniFile iniFile = new IniFile(new java.io.File(configFilePath));
             Map<String, IniFile.Section> sections = iniFile.getSections();
             IniFile.Section sc = sections.get(section);
             Map<String,String> values = sc.getValues();
 
-            boolean isTp = false;
+            boolean isEnabled = false;
 
             // A missing key gives null, which equalsIgnoreCase treats as not equal, so the result
             // is false.
-            isTp = "1".equalsIgnoreCase(values.get(keyName));
+            isEnabled = "1".equalsIgnoreCase(values.get(keyName));
             Log.d(TAG, keyName + " = " + values.get(keyName));
-            return isTp;
+            return isEnabled;
         } catch (NullPointerException e){
             Log.d(TAG,  section + " - " + keyName + " read failed");
             e.printStackTrace();
@@ -102,8 +102,8 @@ public class File {
      * 解析dataIndex文件，获取CustomizationFunc.ini文件路径
      * @return
      */
-    private static String paraseDataIndex(String DATA_INDEX_PATH) {
-        java.io.File file = new java.io.File(DATA_INDEX_PATH);
+    private static String parseDataIndex(String dataIndexPath) {
+        java.io.File file = new java.io.File(dataIndexPath);
         IniFile iniFile = new IniFile(file);
         Map<String, IniFile.Section> sections = iniFile.getSections();
         IniFile.Section sc = sections.get(CUSTOME_FUNC_SECTION);
