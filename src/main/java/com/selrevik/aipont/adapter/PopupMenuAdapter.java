@@ -62,9 +62,9 @@ public class PopupMenuAdapter extends BaseAdapter{
             convertView = mLayoutInflater.inflate(
                     R.layout.item_view_popup_window_menu, parent, false);
             holder = new ViewHolder();
-            holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_item_view_popup_window_menu);
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_item_view_popup_window_menu);
-            holder.rlItem = (RelativeLayout) convertView.findViewById(R.id.rl_item_view_popup_window_menu);
+            holder.ivIcon = convertView.findViewById(R.id.iv_item_view_popup_window_menu);
+            holder.tvTitle = convertView.findViewById(R.id.tv_item_view_popup_window_menu);
+            holder.rlItem = convertView.findViewById(R.id.rl_item_view_popup_window_menu);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -73,7 +73,7 @@ public class ScrollBarAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mLayoutInflater.inflate(R.layout.item_scroller_bar, parent, false);
-            holder.iv = (ImageView) convertView.findViewById(R.id.iv_item_scroll_bar);
+            holder.iv = convertView.findViewById(R.id.iv_item_scroll_bar);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

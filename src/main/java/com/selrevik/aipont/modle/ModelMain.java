@@ -63,7 +63,7 @@ public class ModelMain {
         String brand = Build.BRAND;
         String countryCode = BaseApplication.getContext().getResources().getConfiguration().locale.getCountry();
         // Read from the global setting "chcountry"; this is null when the setting is absent.
-        mStrCountryCode = Settings.Global.getString(BaseApplication.getContext().getContentResolver(), "chcountry");;
+        mStrCountryCode = Settings.Global.getString(BaseApplication.getContext().getContentResolver(), "chcountry");
         LogUtil.i("brand: " + brand);
         LogUtil.i("countryCode: " + mStrCountryCode);
         LogUtil.i("country: " + countryCode);
@@ -193,7 +193,7 @@ public class ModelMain {
             if(modelMain.mIsCacheData) {
                 List<FirebaseAppData> firebaseAppDataList = modelMain.mSharedUtil.getFirebaseAppDataList();
                 if(firebaseAppDataList!=null && firebaseAppDataList.size()>0) {
-                    for (FirebaseAppData appData : modelMain.mSharedUtil.getFirebaseAppDataList()) {
+                    for (FirebaseAppData appData : firebaseAppDataList) {
                         // A recommendation is dropped when its package is already installed. Only
                         // the package name is compared.
                         boolean notAdd = false;

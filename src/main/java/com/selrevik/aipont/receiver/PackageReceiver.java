@@ -33,7 +33,7 @@ public class PackageReceiver extends BroadcastReceiver {
         // PACKAGE_ADDED also posts code 6 with the package name.
         // AppDownLoadService treats this as an install success.
         if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
-            EventBus.getDefault().post(new MainEvent<String>(6, intent.getData().getSchemeSpecificPart()));
+            EventBus.getDefault().post(new MainEvent<>(6, intent.getData().getSchemeSpecificPart()));
         }
     }
 }

@@ -27,7 +27,7 @@ public class AnimationUtil {
     public static void startScaleAnimation(View view, float scaleEnd) {
         if (view == null) return;
         AnimationSet animationSet = new AnimationSet(true);
-        ScaleAnimation scaleAnimation = new ScaleAnimation(1,1*scaleEnd, 1,1*scaleEnd, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1,scaleEnd, 1,scaleEnd, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
         scaleAnimation.setDuration(200);
         animationSet.addAnimation(scaleAnimation);
         animationSet.setFillAfter(true);
@@ -37,7 +37,7 @@ public class AnimationUtil {
     public static void clearScaleAnimation(View view, float scaledEnd) {
         if (view == null) return;
         AnimationSet animationSet = new AnimationSet(true);
-        ScaleAnimation scaleAnimation = new ScaleAnimation(1*scaledEnd,1, 1*scaledEnd,1, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(scaledEnd,1, scaledEnd,1, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
         scaleAnimation.setDuration(200);
         animationSet.addAnimation(scaleAnimation);
         animationSet.setFillAfter(true);

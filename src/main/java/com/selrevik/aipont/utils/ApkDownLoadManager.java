@@ -94,7 +94,6 @@ public class ApkDownLoadManager {
             return null;
         }
         String mac = macUtil.getDeviceMacAddress();
-        String macNoSymbol = mac;
         String ip = macUtil.getHostIP();
         JSONObject object = new JSONObject();
         try {
@@ -105,8 +104,8 @@ public class ApkDownLoadManager {
             parameterObject.put("channel", "ch");
 
             JSONObject clientObject = new JSONObject();
-            clientObject.put("dnum", macNoSymbol);
-            clientObject.put("didtoken", macNoSymbol);
+            clientObject.put("dnum", mac);
+            clientObject.put("didtoken", mac);
             clientObject.put("devmodel", "CH-HW6586-DTV-17-12");
             clientObject.put("systemver", "2.1");
             clientObject.put("ip", ip);
@@ -114,8 +113,8 @@ public class ApkDownLoadManager {
             parameterObject.put("client", clientObject);
 
             JSONObject userObject = new JSONObject();
-            userObject.put("huanid", macNoSymbol);
-            userObject.put("token", macNoSymbol);
+            userObject.put("huanid", mac);
+            userObject.put("token", mac);
             parameterObject.put("user", userObject);
             object.put("parameter", parameterObject);
             object.put("apkpkgname", packageName);

@@ -320,9 +320,8 @@ public class PackageUtil {
      * gives false.
      */
     public static boolean isPackageExist(String packageName) {
-        PackageInfo packageInfo;
         try {
-            packageInfo = BaseApplication.getContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
+            BaseApplication.getContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;

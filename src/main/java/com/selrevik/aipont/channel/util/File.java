@@ -63,11 +63,9 @@ public class File {
             IniFile.Section sc = sections.get(section);
             Map<String,String> values = sc.getValues();
 
-            boolean isEnabled = false;
-
             // A missing key gives null, which equalsIgnoreCase treats as not equal, so the result
             // is false.
-            isEnabled = "1".equalsIgnoreCase(values.get(keyName));
+            boolean isEnabled = "1".equalsIgnoreCase(values.get(keyName));
             Log.d(TAG, keyName + " = " + values.get(keyName));
             return isEnabled;
         } catch (NullPointerException e){
@@ -87,8 +85,7 @@ public class File {
         String projectID = "";
         String section = "model";
         String keyName = "gProjectID";
-        String filePath = PROJECTID_PATH;
-        IniFile iniFile = new IniFile(new java.io.File(filePath));
+        IniFile iniFile = new IniFile(new java.io.File(PROJECTID_PATH));
         Map<String, IniFile.Section> sections = iniFile.getSections();
         IniFile.Section sc = sections.get(section);
         Map<String,String> values = sc.getValues();
