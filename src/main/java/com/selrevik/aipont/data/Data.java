@@ -23,10 +23,7 @@ public class Data {
     public static final String PKG_NAME_MMP_FILE_EXPLORER = "com.selrevik.mmp.fileexplorer";
     public static final String PKG_NAME_GOOGLE_MUSIC = "com.google.android.music";
     public static final String PKG_NAME_GOOGLE_INSTALLER = "com.google.android.packageinstaller";
-    /**
-     * Despite the PKG prefix, this holds an activity class name, not a package.
-     */
-    public static final String PKG_NAME_GOOGLE_INSTALLER_UNINSTALL = "com.android.packageinstaller.UninstallerActivity";
+    public static final String CLZ_NAME_GOOGLE_INSTALLER_UNINSTALL = "com.android.packageinstaller.UninstallerActivity";
     public static final String PKG_NAME_YOUTUBE = "com.google.android.youtube.tv";
     public static final String PKG_NAME_SYSTEM_SETTING = "com.android.tv.settings";
 
