@@ -258,8 +258,8 @@ public class ChannelMainActivity extends Activity implements IViewMain, View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // INTENT_REQUEST_CODE_PERMISSION is the request code used in requestPermission. Once storage access is granted, the
-        // install flow continues for mPositionClick.
+        // INTENT_REQUEST_CODE_PERMISSION is the request code used in requestPermission. Once
+        // storage access is granted, the install flow continues for mPositionClick.
         if (requestCode == Data.INTENT_REQUEST_CODE_PERMISSION) {
             //权限是否已经 授权 GRANTED---授权  DINIED---拒绝
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

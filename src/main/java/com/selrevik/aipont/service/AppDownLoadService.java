@@ -266,8 +266,8 @@ public class AppDownLoadService extends Service {
             notification = builder.build();
         }
 
-        // NOTIFICATION_ID is shared with removeNotification(). Every start command calls startForeground
-        // again.
+        // NOTIFICATION_ID is shared with removeNotification(). Every start command calls
+        // startForeground again.
         startForeground(Data.NOTIFICATION_ID, notification);
 
         return super.onStartCommand(intent, flags, startId);
